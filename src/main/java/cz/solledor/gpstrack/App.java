@@ -1,0 +1,27 @@
+package cz.solledor.gpstrack;
+
+import app.report.ApiClient;
+
+import cz.solledor.gpstrack.util.CarsServerConfig;
+
+public class App extends app.report.core.base.App {
+
+	private CarsServerConfig helper;
+
+	@Override
+	public ApiClient getHost() {
+		if (helper == null)
+			helper = new CarsServerConfig();
+		return helper;
+	}
+
+	@Override
+	public boolean isReportingEnabled() {
+		return true;
+	}
+
+	@Override
+	public String getErrorReportUrl() {
+		return getHost().buildUrl("/cnt/mobile/androidError", true);
+	}
+}

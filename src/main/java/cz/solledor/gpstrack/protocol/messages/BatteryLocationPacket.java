@@ -1,0 +1,68 @@
+package cz.solledor.gpstrack.protocol.messages;
+
+import android.location.Location;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import cz.solledor.gpstrack.database.model.CellInfo;
+import cz.solledor.gpstrack.database.model.LocationRecord;
+import cz.solledor.gpstrack.protocol.packet.Packet;
+
+public class BatteryLocationPacket extends Packet {
+	private short eventCode = 1;
+	private final LocationRecord location;
+
+	public BatteryLocationPacket(String imei, LocationRecord location,
+			short eventCode) {
+		super(8, imei);
+		this.location = location;
+		this.eventCode = eventCode;
+	}
+
+	@Override
+	protected String getPrefix() {
+		return "+RESP:GTBPL";
+	}
+
+	@Override
+	public String getBody() {
+		StringBuilder builder = new StringBuilder();
+		Location location = this.location.getLocation();
+
+		builder.append(-1 != eventCode ? eventCode : "").append(",");
+		builder.append(accuracyFlag(location.getAccuracy())).append(",");
+		builder.append(formatDecimal(location.getSpeed(), 1)).append(",");
+		builder.append(Math.round(location.getBearing())).append(",");
+		builder.append(formatDecimal(location.getAltitude(), 1)).append(",");
+		builder.append(formatDecimal(location.getLongitude(), 6)).append(",");
+		builder.append(formatDecimal(location.getLatitude(), 6)).append(",");
+
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
+		Date gpsDateTime = new Date(location.getTime());
+		sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
+		builder.append(sdf.format(gpsDateTime.getTime())).append(",");
+
+		CellInfo cellInfo = this.location.getStore();
+		if (null != cellInfo) {
+			builder.append(String.format("%04d", cellInfo.getMcc()))
+					.append(",");
+			builder.append(String.format("%04d", cellInfo.getMnc()))
+					.append(",");
+			builder.append(padLeftZeros(Integer.toHexString(cellInfo.getLac())))
+					.append(",");
+			builder.append(padLeftZeros(Integer.toHexString(cellInfo.getCellId())))
+					.append(",");
+		} else {
+			builder.append(",");
+			builder.append(",");
+			builder.append(",");
+			builder.append(",");
+		}
+		builder.append(",");
+
+		return builder.toString();
+	}
+}
