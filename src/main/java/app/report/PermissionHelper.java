@@ -15,7 +15,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import app.core.base.PermissionAware;
+import app.ui.base.PermissionAware;
 
 /**
  * Collects permissions with their messages and requests the ones not yet granted for the

@@ -53,23 +53,23 @@ public class Prefs {
      * Getters return the default when the key is absent. A null default throws on unboxing, and a
      * key stored with another type throws ClassCastException.
      */
-    public static Boolean getBoolean2(String key, Boolean defaultBoolean){
+    public static Boolean getBoolean(String key, Boolean defaultBoolean){
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.getContext());
         return prefs.getBoolean(key, defaultBoolean);
     }
-    public static Float getFloat2(String key, Float defaultFloat){
+    public static Float getFloat(String key, Float defaultFloat){
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.getContext());
         return prefs.getFloat(key, defaultFloat);
     }
-    public static Integer getInt2(String key, Integer defaultInt){
+    public static Integer getInt(String key, Integer defaultInt){
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.getContext());
         return prefs.getInt(key, defaultInt);
     }
-    public static Long getLong2(String key, Long defaultLong){
+    public static Long getLong(String key, Long defaultLong){
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.getContext());
         return prefs.getLong(key, defaultLong);
     }
-    public static String getString2(String key, String defaultString){
+    public static String getString(String key, String defaultString){
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.getContext());
         return prefs.getString(key, defaultString);
     }

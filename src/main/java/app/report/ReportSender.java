@@ -28,7 +28,7 @@ class ReportSender implements Runnable {
     @Override
     public void run() {
         try {
-            HttpResponse resp = reporter.context.getApiClient().post(reporter.context.getReportUrl(), params);
+            HttpResponse resp = reporter.context.getHost().post(reporter.context.getErrorReportUrl(), params);
             // The body is consumed so the connection is released back to the manager.
             resp.getEntity().consumeContent();
             // An IOException leaves success false.

@@ -4,7 +4,7 @@ import app.report.ApiClient;
 
 import cz.solledor.gpstrack.util.CarsServerConfig;
 
-public class App extends app.report.core.base.App {
+public class App extends app.core.base.App {
 
 	private CarsServerConfig helper;
 

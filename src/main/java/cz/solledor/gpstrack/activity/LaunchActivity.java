@@ -68,7 +68,7 @@ public class LaunchActivity extends PermissionAware implements PermissionCallbac
 		// Runs on every resume, not only the first.
 		startService(intent);
 
-		if (Prefs.getBoolean2("protected_apps", false)) {
+		if (!Prefs.getBoolean("protected_apps", false)) {
 			Prefs.setBoolean("protected_apps", true);
 			try {
 				Intent aIntent = new Intent();
@@ -81,7 +81,7 @@ public class LaunchActivity extends PermissionAware implements PermissionCallbac
 		}
 
 		// request the phone state permission if no IMEI is stored yet
-		if (Prefs.getString2("cz.solledor.gpstrack.IMEI", "").length() == 0) {
+		if (Prefs.getString("cz.solledor.gpstrack.IMEI", "").length() == 0) {
 			(new PermissionHelper(this, Manifest.permission.READ_PHONE_STATE, R.string.permission_imei)).request();
 		}
 		else {

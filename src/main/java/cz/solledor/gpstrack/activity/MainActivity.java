@@ -132,8 +132,8 @@ public class MainActivity extends PermissionAware {
         // show the last stored location and report (or default)
         MainFragmentInfo infoFragment = (MainFragmentInfo) getSupportFragmentManager().findFragmentById(R.id.fragment_main_info);
         // Stored values fill the screen first; broadcasts update it while the activity is resumed.
-        infoFragment.setLocation(Prefs.getString2("last_location_of", ""));
-        infoFragment.setLastInfo(Prefs.getInt2("last_info_report_of", 0));
+        infoFragment.setLocation(Prefs.getString("last_location_of", ""));
+        infoFragment.setLastInfo(Prefs.getInt("last_info_report_of", 0));
         infoFragment.setUnsentCount(getTrackingTime());
 
         String version = (new DeviceInfo(this)).getVersionName();

@@ -19,7 +19,7 @@ class ConfigureClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Disabled first, so further taps are ignored while configuration runs.
         this.button.setEnabled(false);
-        AnimationDrawable animationDrawable = (AnimationDrawable) this.settingFragment.h().getResources().getDrawable(R.drawable.ic_loading);
+        AnimationDrawable animationDrawable = (AnimationDrawable) this.settingFragment.getActivity().getResources().getDrawable(R.drawable.ic_loading);
         this.button.setCompoundDrawablesWithIntrinsicBounds(animationDrawable, null, null, null);
         // The loading drawable is started only when one was obtained.
         if (animationDrawable != null) {

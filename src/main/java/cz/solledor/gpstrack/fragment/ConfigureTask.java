@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.data.ApiException;
-import app.data.ApiResponse;
+import app.api.ApiException;
+import app.api.ApiResponse;
 import app.error.ServerException;
 import app.report.Prefs;
 import app.report.ResponseParser;
@@ -59,10 +59,10 @@ class ConfigureTask extends AsyncTask<Void, Void, Boolean> {
 			int serverPort = Integer.parseInt(response.getString(2));
 			String pin = response.getString(3);
 			
-			Prefs.put("configured", Boolean.valueOf(true));
-			Prefs.put("setting.server_ip", serverDomain);
-			Prefs.put("setting.server_port", Integer.valueOf(serverPort));
-			Prefs.put("setting.pin", pin);
+			Prefs.setBoolean("configured", Boolean.valueOf(true));
+			Prefs.setString("setting.server_ip", serverDomain);
+			Prefs.setInt("setting.server_port", Integer.valueOf(serverPort));
+			Prefs.setString("setting.pin", pin);
 		}
 		return configured;
 	}

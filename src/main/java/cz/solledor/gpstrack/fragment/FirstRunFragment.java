@@ -43,14 +43,14 @@ public class FirstRunFragment extends Fragment implements View.OnClickListener {
         // The clickable flag mirrors the match check, so clicks are ignored while the two fields
         // differ.
         if (view.isClickable()) {
-            View root = o();
+            View root = getView();
             if (root != null) {
                 EditText passwordText = (EditText) root.findViewById(R.id.password);
                 if (passwordText != null) {
                     CharSequence text = passwordText.getText();
                     if (text != null) {
                         String password = text.toString();
-                        Activity activity = h();
+                        Activity activity = getActivity();
                         if (activity != null) {
                             SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(activity).edit();
                             edit.putBoolean("setting.first_run", false);

@@ -17,9 +17,9 @@ public class MainFragmentForm extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_main_form, viewGroup, false);
-        // Views are filled only when both the inflated view and h() are non-null; otherwise the
+        // Views are filled only when both the inflated view and getActivity() are non-null; otherwise the
         // bare layout is returned.
-        if (!(inflate == null || h() == null)) {
+        if (!(inflate == null || getActivity() == null)) {
             ((TextView) inflate.findViewById(R.id.imei)).setText(Prefs.getString("cz.solledor.gpstrack.IMEI", ""));
             ((Button) inflate.findViewById(R.id.settingBtn)).setOnClickListener(new PasswordCheckListener(this, inflate));
         }
@@ -27,8 +27,8 @@ public class MainFragmentForm extends Fragment {
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
-        d(true);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
     }
 }

@@ -48,9 +48,9 @@ public class MainFragmentInfo extends Fragment {
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
-        d(true);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -68,7 +68,7 @@ public class MainFragmentInfo extends Fragment {
     public void setLastInfo(int value) {
         if (this.lastInfoView != null && value > 0) {
             // The output format comes from a string resource, so it can differ per locale.
-            String format = h().getResources().getString(R.string.datetime_output_string);
+            String format = getActivity().getResources().getString(R.string.datetime_output_string);
             this.lastInfoView.setText(DateUtil.formatTime(Integer.valueOf(value), format));
         }
     }

@@ -16,8 +16,8 @@ class PasswordButtonListener implements View.OnClickListener {
     public void onClick(View view) {
         // Opens first run so a new password can be set. The current activity is finished after the
         // start, so Back does not return to the settings.
-        Intent intent = new Intent(this.settingFragment.h(), FirstRunActivity.class);
+        Intent intent = new Intent(this.settingFragment.getActivity(), FirstRunActivity.class);
         this.settingFragment.startActivity(intent);
-        this.settingFragment.h().finish();
+        this.settingFragment.getActivity().finish();
     }
 }

@@ -19,7 +19,7 @@ class PasswordCheckListener implements View.OnClickListener {
     }
 
     private void showBadPassword(TextView textView) {
-        textView.setError(this.fragment.a(R.string.frag_main_bad_pass));
+        textView.setError(this.fragment.getString(R.string.frag_main_bad_pass));
         textView.requestFocus();
     }
 
@@ -32,11 +32,11 @@ class PasswordCheckListener implements View.OnClickListener {
         // stored password.
         if (text == null || text.length() < 5) {
             showBadPassword(textView);
-        } else if (PreferenceManager.getDefaultSharedPreferences(this.fragment.h()).getString("setting.password", "").contentEquals(text)) {
+        } else if (PreferenceManager.getDefaultSharedPreferences(this.fragment.getActivity()).getString("setting.password", "").contentEquals(text)) {
             // The field is cleared before leaving, so the password is not still shown when the
             // user returns.
             textView.setText("");
-            this.fragment.startActivity(new Intent(this.fragment.h(), SettingActivity.class));
+            this.fragment.startActivity(new Intent(this.fragment.getActivity(), SettingActivity.class));
         } else {
             showBadPassword(textView);
         }

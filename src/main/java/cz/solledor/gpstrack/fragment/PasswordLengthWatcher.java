@@ -35,7 +35,7 @@ class PasswordLengthWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-        View o = this.fragment.o();
+        View o = this.fragment.getView();
         if (o != null) {
             ((TextView) o.findViewById(R.id.confirm_password)).setEnabled(charSequence.length() >= this.minLength);
         }

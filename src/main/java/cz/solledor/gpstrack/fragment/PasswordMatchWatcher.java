@@ -32,11 +32,11 @@ class PasswordMatchWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-        View o = this.fragment.o();
+        View o = this.fragment.getView();
         if (o != null) {
             CharSequence text = ((TextView) o.findViewById(R.id.password)).getText();
             if (text != null) {
-                ImageButton imageButton = (ImageButton) this.fragment.o().findViewById(R.id.ok);
+                ImageButton imageButton = (ImageButton) this.fragment.getView().findViewById(R.id.ok);
                 // Comparison is exact and case-sensitive; OK is usable only on a full match.
                 boolean contentEquals = text.toString().contentEquals(charSequence);
                 imageButton.setClickable(contentEquals);

@@ -29,7 +29,7 @@ public class SettingFragment extends Fragment implements PermissionCallback, Vie
     boolean checkLocationMode(int precision) {
         // The result is true only when no settings screen is opened.
         boolean result = false;
-        FragmentActivity activity = h();
+        FragmentActivity activity = getActivity();
         int locationMode = new DeviceInfo(activity).getLocationMode();
         boolean openSettings;
         // Mode 0 opens the location settings whatever precision is asked for.
@@ -88,7 +88,7 @@ public class SettingFragment extends Fragment implements PermissionCallback, Vie
     }
 
     final void hideIntervalViews() {
-        Activity activity = h();
+        Activity activity = getActivity();
         // Visibility 8 is View.GONE, so these views also give up their layout space.
         activity.findViewById(R.id.textView5).setVisibility(8);
         activity.findViewById(R.id.logging_interval).setVisibility(8);
@@ -102,7 +102,7 @@ public class SettingFragment extends Fragment implements PermissionCallback, Vie
         int[] intArray = view.getResources().getIntArray(R.array.loggin_precision_values);
         String[] stringArray = view.getResources().getStringArray(R.array.logging_precision);
         Spinner spinner = (Spinner) view.findViewById(R.id.accuracy);
-        ArrayAdapter arrayAdapter = new ArrayAdapter<>(g(), android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter arrayAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_dropdown_item);
         int i2 = 1;
         int length = stringArray.length;
         int i3 = 0;
@@ -178,9 +178,8 @@ public class SettingFragment extends Fragment implements PermissionCallback, Vie
         ((Button) view.findViewById(R.id.pswdBtn)).setOnClickListener(new PasswordButtonListener(this));
     }
 
-    @Override
     public Activity getHostActivity() {
-        return super.h();
+        return super.getActivity();
     }
 
     @Override
@@ -199,16 +198,16 @@ public class SettingFragment extends Fragment implements PermissionCallback, Vie
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
     public void onPermissionsGranted() {
         // Logging starts only if the stored log_at_start flag is set.
         if (Prefs.getBoolean("log_at_start", Boolean.valueOf(false))) {
-            GPSLoggerService.startService(g());
+            GPSLoggerService.startService(getContext());
         }
     }
 
@@ -217,22 +216,22 @@ public class SettingFragment extends Fragment implements PermissionCallback, Vie
         // The flag is cleared and the toggle unchecked, so both the stored setting and the UI show
         // logging at start as off.
         Prefs.setBoolean("log_at_start", Boolean.valueOf(false));
-        View o = o();
+        View o = getView();
         if (o != null) {
             ToggleButton toggleButton = (ToggleButton) o.findViewById(R.id.on);
             if (toggleButton != null) {
                 toggleButton.setChecked(false);
             }
         }
-        Toast.makeText(g(), R.string.permission_location_denied, 1).show();
+        Toast.makeText(getContext(), R.string.permission_location_denied, 1).show();
     }
 
     @Override
     public void onClick(View view) {
         // Settings are saved before permissions are requested; the grant callback then reads the
         // stored log_at_start flag.
-        new LoggingSettingsForm(o()).save();
-        Toast.makeText(h(), a(R.string.setting_frg_configuration_changed), 0).show();
+        new LoggingSettingsForm(getView()).save();
+        Toast.makeText(getActivity(), getString(R.string.setting_frg_configuration_changed), 0).show();
         PermissionHelper permissionHelper = new PermissionHelper(this);
         // Fine and coarse location are requested together under the same rationale text.
         permissionHelper.addPermission("android.permission.ACCESS_FINE_LOCATION", R.string.permission_location);
@@ -241,8 +240,8 @@ public class SettingFragment extends Fragment implements PermissionCallback, Vie
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         // The stored accuracy is re-checked against the location mode only when logging at start
         // is enabled.
         if (Prefs.getBoolean("log_at_start", Boolean.valueOf(false))) {

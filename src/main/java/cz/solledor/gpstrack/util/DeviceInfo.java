@@ -6,9 +6,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.provider.Settings;
+import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 
 public class DeviceInfo {
@@ -165,5 +169,38 @@ public class DeviceInfo {
         } else {
             return getLocationProvidersMode();
         }
+    }
+
+    /**
+     * The enabled location providers on the location mode's scale: 1 GPS, 2 network, 3 both, 0
+     * none.
+     */
+    public int getProviderState() {
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) ? 1 : 0)
+            + (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ? 2 : 0);
+    }
+
+    /**
+     * 1 while the GPS provider is enabled, else 0.
+     */
+    public int getGpsState() {
+        return getProviderState() & 1;
+    }
+
+    /**
+     * 1 while a data network is connected, else 0.
+     */
+    public int getNetworkState() {
+        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return info != null && info.isConnected() ? 1 : 0;
+    }
+
+    /**
+     * The cell signal level from 0 (none or unknown) to 4.
+     */
+    public int getSignalState() {
+        SignalStrength signal = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSignalStrength();
+        return signal != null ? signal.getLevel() : 0;
     }
 }

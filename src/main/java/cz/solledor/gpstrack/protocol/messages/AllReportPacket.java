@@ -33,8 +33,8 @@ public class AllReportPacket extends Packet {
 		StringBuilder builder = new StringBuilder();
 
 		int accuracy = Prefs.getInt("accuracy", Integer.valueOf(2));
-		long interval = GPSLoggerService.getIntervalForAccuracy(accuracy);
-		float distance = GPSLoggerService.getDistanceForAccuracy(accuracy);
+		long interval = GPSLoggerService.intervalForPrecision(accuracy);
+		float distance = GPSLoggerService.distanceForPrecision(accuracy);
 		int sendAfter = Prefs.getInt("send_after", Integer.valueOf(900));
 		int flag = GPSLoggerService.isActive(gpsStatus.getProviderState()) ? 1 : 0;
 

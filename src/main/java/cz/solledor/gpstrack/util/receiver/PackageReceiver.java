@@ -4,11 +4,11 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.a.n;
+import android.support.v4.content.WakefulBroadcastReceiver;
 
 import cz.solledor.gpstrack.logger.GPSLoggerService;
 
-public class PackageReceiver extends n {
+public class PackageReceiver extends WakefulBroadcastReceiver {
     private boolean isPackageChangeAction(String action) {
         // ACTION_MY_PACKAGE_REPLACED exists from API 12, so older versions match only the generic
         // replace and change actions.

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.Log;
 
-public class GcmListenerService extends cz.solledor.gpstrack.util.service.gcm.GcmListenerService {
+public class GcmListenerService extends com.google.android.gms.gcm.GcmListenerService {
     @Override
     public void onMessageReceived(String from, Bundle data) {
 
