@@ -24,7 +24,7 @@ import javax.net.ssl.SSLContext;
 /**
  * Stand-in for the tracker's web server (HTTPS on 127.0.0.1, certificate tracker.example from
  * tracker.p12). configTracker answers [1, domain, port, pin] for a device listed in devices.txt
- * ("IMEI PIN" lines), [0] for any other; domain and port are those of the UDP stand-in.
+ * ("IMEI PIN" lines), [0] for any other, an HTML error page without one; domain and port are those of the UDP stand-in.
  * androidError keeps each crash report as a file in the reports folder and answers 202.
  * main starts both stand-ins: HTTPS on 443, UDP on 5050 (or the ports given).
  */
@@ -77,6 +77,10 @@ public class HttpsTrackerServer implements Closeable {
     private void configTracker(HttpExchange exchange) throws IOException {
         String imei = param(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), "d");
         System.out.println("tracker HTTPS configTracker d=" + imei);
+        if (imei == null || imei.isEmpty()) {
+            reply(exchange, 200, "text/html", "<html><body>Missing device id</body></html>");
+            return;
+        }
         String answer = "[0]";
         List<String> devices = Files.readAllLines(new File(HOME, "devices.txt").toPath());
         for (String line : devices) {

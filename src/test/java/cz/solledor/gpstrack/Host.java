@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -46,10 +47,18 @@ public final class Host {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** The device's IMEI, and the app configured for the UDP stand-in as configure leaves it. */
+    /**
+     * The device (IMEI, operator 230 01, GSM cell 1234/5678), and the app configured for the UDP
+     * stand-in as configure leaves it.
+     */
     public static void configured() throws Exception {
         startServers();
-        shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
+        TelephonyManager telephony = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setDeviceId(IMEI);
+        shadowOf(telephony).setNetworkOperator("23001");
+        GsmCellLocation cell = new GsmCellLocation();
+        cell.setLacAndCid(0x1234, 0x5678);
+        shadowOf(telephony).setCellLocation(cell);
         Prefs.setString("cz.solledor.gpstrack.IMEI", IMEI);
         Prefs.setBoolean("configured", true);
         Prefs.setString("setting.server_ip", "tracker.example");

@@ -13,8 +13,6 @@ import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
-import android.telephony.gsm.GsmCellLocation;
 
 import java.time.Duration;
 
@@ -37,11 +35,6 @@ public class GPSLoggerServiceTest {
         Host.configured();
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         locationManager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-        TelephonyManager telephony = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(telephony).setNetworkOperator("23001");
-        GsmCellLocation cell = new GsmCellLocation();
-        cell.setLacAndCid(0x1234, 0x5678);
-        shadowOf(telephony).setCellLocation(cell);
     }
 
     private static Location fix(double lat, double lng, long time) {
