@@ -5,12 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
-import android.telephony.gsm.GsmCellLocation;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -18,11 +14,11 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import app.report.Prefs;
 import cz.solledor.gpstrack.logger.GPSLoggerService;
 import tracker.HttpsTrackerServer;
+import tracker.StartApp;
 import tracker.UdpTrackerServer;
 
 /**
@@ -47,35 +43,14 @@ public final class Host {
         return RuntimeEnvironment.getApplication();
     }
 
-    /**
-     * The device (IMEI, operator 230 01, GSM cell 1234/5678), and the app configured for the UDP
-     * stand-in as configure leaves it.
-     */
+    /** The device, and the app configured for the UDP stand-in as configure leaves it. */
     public static void configured() throws Exception {
         startServers();
-        TelephonyManager telephony = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(telephony).setDeviceId(IMEI);
-        shadowOf(telephony).setNetworkOperator("23001");
-        GsmCellLocation cell = new GsmCellLocation();
-        cell.setLacAndCid(0x1234, 0x5678);
-        shadowOf(telephony).setCellLocation(cell);
+        StartApp.device(app());
         Prefs.setString("cz.solledor.gpstrack.IMEI", IMEI);
         Prefs.setBoolean("configured", true);
         Prefs.setString("setting.server_ip", "tracker.example");
         Prefs.setInt("setting.server_port", udp.getPort());
-    }
-
-    /** The system permission dialog, answered. */
-    public static void answerPermissions(Activity activity, boolean allow) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        int[] results = new int[request.requestedPermissions.length];
-        for (int i = 0; i < results.length; i++) {
-            results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
-        }
-        if (allow) {
-            shadowOf(app()).grantPermissions(request.requestedPermissions);
-        }
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
     /** The activity that the given one started, created and resumed. */

@@ -20,6 +20,7 @@ import app.report.Prefs;
 import cz.solledor.gpstrack.activity.FirstRunActivity;
 import cz.solledor.gpstrack.activity.MainActivity;
 import cz.solledor.gpstrack.util.service.gcm.GcmRegistrationIntentService;
+import tracker.StartApp;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -54,7 +55,7 @@ public class LaunchTest {
         shadowOf(activity).getNextStartedActivity();
         assertEquals("protected apps", "com.huawei.systemmanager", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
 
-        Host.answerPermissions(activity, true);
+        StartApp.answerPermissions(activity, true);
 
         assertEquals(Host.IMEI, Prefs.getString("cz.solledor.gpstrack.IMEI", ""));
         Host.next(activity, FirstRunActivity.class);
@@ -67,7 +68,7 @@ public class LaunchTest {
     @Test
     public void deniedPhoneStateClosesWithAToast() throws Exception {
         Activity activity = launch();
-        Host.answerPermissions(activity, false);
+        StartApp.answerPermissions(activity, false);
         assertEquals(activity.getString(R.string.permission_imei), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
         assertEquals("", Prefs.getString("cz.solledor.gpstrack.IMEI", ""));

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.report.Prefs;
 import cz.solledor.gpstrack.Host;
+import tracker.StartApp;
 import cz.solledor.gpstrack.R;
 import cz.solledor.gpstrack.activity.FirstRunActivity;
 import cz.solledor.gpstrack.activity.SettingActivity;
@@ -69,14 +70,14 @@ public class SettingFragmentTest {
         assertEquals(2, (int) Prefs.getInt("accuracy", 0));
         assertEquals(20, (int) Prefs.getInt("send_after", 0));
         assertEquals("gpstrack.intent.action.GPSLoggerService", shadowOf(Host.app()).getNextStoppedService().getAction());
-        Host.answerPermissions(activity, true);
+        StartApp.answerPermissions(activity, true);
         assertEquals(GPSLoggerService.class.getName(), shadowOf(Host.app()).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
     public void deniedLocationClearsLogAtStart() {
         activity.findViewById(R.id.btn_ok).performClick();
-        Host.answerPermissions(activity, false);
+        StartApp.answerPermissions(activity, false);
         assertFalse(Prefs.getBoolean("log_at_start", true));
         assertFalse(((ToggleButton) activity.findViewById(R.id.on)).isChecked());
         assertEquals(activity.getString(R.string.permission_location_denied), ShadowToast.getTextOfLatestToast());
