@@ -24,9 +24,10 @@ import javax.net.ssl.SSLContext;
 /**
  * Stand-in for the tracker's web server (HTTPS on 127.0.0.1, certificate tracker.example from
  * tracker.p12). configTracker answers [1, domain, port, pin] for a device listed in devices.txt
- * ("IMEI PIN" lines), [0] for any other, an HTML error page without one; domain and port are those of the UDP stand-in.
- * androidError keeps each crash report as a file in the reports folder and answers 202.
- * main starts both stand-ins: HTTPS on 443, UDP on 5050 (or the ports given).
+ * ("IMEI PIN" lines), [0] for any other, and an HTML error page when no device is given; domain
+ * and port are those of the UDP stand-in. androidError keeps each crash report as a file in the
+ * reports folder and answers 202. main starts both stand-ins: HTTPS on 443, UDP on 5050 (or the
+ * ports given).
  */
 public class HttpsTrackerServer implements Closeable {
     public static final File HOME = new File(System.getProperty("stubs.home", "stubs/servers"));

@@ -17,8 +17,8 @@ public class MainFragmentForm extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_main_form, viewGroup, false);
-        // Views are filled only when both the inflated view and getActivity() are non-null; otherwise the
-        // bare layout is returned.
+        // Views are filled only when both the inflated view and getActivity() are non-null;
+        // otherwise the bare layout is returned.
         if (!(inflate == null || getActivity() == null)) {
             ((TextView) inflate.findViewById(R.id.imei)).setText(Prefs.getString("cz.solledor.gpstrack.IMEI", ""));
             ((Button) inflate.findViewById(R.id.settingBtn)).setOnClickListener(new PasswordCheckListener(this, inflate));

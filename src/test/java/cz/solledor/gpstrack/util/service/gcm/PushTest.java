@@ -37,16 +37,20 @@ public class PushTest {
     }
 
     @Test
-    public void versionRequestIsAnsweredWithAckAndVersion() throws Exception {
+    public void stateAndVersionRequestsAreAnsweredWithTheirAck() throws Exception {
         GPSLoggerService.startService(app());
         Host.startedLogger();
-        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "482057134521").putExtra("request", "8");
+        String head = ",F10101," + Host.IMEI + ",,";
+        String[][] requests = {{"2", "READ", "+RESP:GTALL" + head + "robolectri,"},
+            {"8", "VER", "+RESP:GTVER" + head + "robolectri,01.0,0023,"}};
+        for (String[] request : requests) {
+            Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("from", "482057134521").putExtra("request", request[0]);
 
-        Robolectric.buildService(GcmListenerService.class, message).create().startCommand(0, 1);
+            Robolectric.buildService(GcmListenerService.class, message).create().startCommand(0, 1);
 
-        String ack = Host.packet("+ACK:GTRTO");
-        assertTrue(ack, ack.startsWith("+ACK:GTRTO,F10101," + Host.IMEI + ",,VER,,"));
-        String version = Host.packet("+RESP:GTVER");
-        assertTrue(version, version.contains(",,robolectri,01.0,0023,"));
+            Host.packet("+ACK:GTRTO" + head + request[1] + ",,");
+            Host.packet(request[2]);
+        }
     }
 }
