@@ -30,11 +30,12 @@ import org.robolectric.shadows.ShadowActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+    public static final String IMEI = "356938035643809";
 
-    /** The device: IMEI 356938035643809, operator 230 01, GSM cell 1234/5678. */
+    /** The device: IMEI, operator 230 01, GSM cell 1234/5678. */
     public static void device(Application app) {
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(telephony).setDeviceId("356938035643809");
+        shadowOf(telephony).setDeviceId(IMEI);
         shadowOf(telephony).setNetworkOperator("23001");
         GsmCellLocation cell = new GsmCellLocation();
         cell.setLacAndCid(0x1234, 0x5678);

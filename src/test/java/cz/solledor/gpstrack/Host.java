@@ -26,7 +26,7 @@ import tracker.UdpTrackerServer;
  * started once.
  */
 public final class Host {
-    public static final String IMEI = "356938035643809";
+    public static final String IMEI = StartApp.IMEI;
     public static final File REPORTS = new File("target/reports-kept");
     public static UdpTrackerServer udp;
     public static HttpsTrackerServer https;
