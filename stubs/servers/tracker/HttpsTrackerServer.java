@@ -24,8 +24,9 @@ import javax.net.ssl.SSLContext;
 /**
  * Stand-in for the tracker's web server (HTTPS on 127.0.0.1, certificate tracker.example from
  * tracker.p12). configTracker answers [1, domain, port, pin] for a device listed in devices.txt
- * ("IMEI PIN" lines), [0] for any other, and an HTML error page when no device is given; domain
- * and port are those of the UDP stand-in. androidError keeps each crash report as a file in the
+ * ("IMEI PIN" lines, or "IMEI PIN PORT" where the port set for the device is given), [0] for any
+ * other, and an HTML error page when no device is given; domain and port are those of the UDP
+ * stand-in unless the line gives the port. androidError keeps each crash report as a file in the
  * reports folder and answers 202. main starts both stand-ins: HTTPS on 443, UDP on 5050 (or the
  * ports given).
  */
@@ -86,8 +87,9 @@ public class HttpsTrackerServer implements Closeable {
         List<String> devices = Files.readAllLines(new File(HOME, "devices.txt").toPath());
         for (String line : devices) {
             String[] device = line.trim().split("\\s+");
-            if (device.length == 2 && device[0].equals(imei)) {
-                answer = "[1,\"" + udpHost + "\",\"" + udpPort + "\",\"" + device[1] + "\"]";
+            if (device.length >= 2 && device[0].equals(imei)) {
+                String port = device.length > 2 ? device[2] : String.valueOf(udpPort);
+                answer = "[1,\"" + udpHost + "\",\"" + port + "\",\"" + device[1] + "\"]";
             }
         }
         reply(exchange, 200, "application/json", answer);

@@ -11,6 +11,7 @@ import java.security.KeyStore;
 import java.util.Enumeration;
 import java.util.List;
 
+import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
@@ -32,6 +33,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
 
 /**
  * HTTP client base; subclasses supply the host. The thread-safe connection manager lets one
@@ -169,6 +171,8 @@ public abstract class ApiClient {
             StatusLine status = response.getStatusLine();
 
             if (status.getStatusCode() != 200) {
+                // The body is consumed so the connection is released back to the manager.
+                EntityUtils.consume(response.getEntity());
                 throw sneakyThrow(new IOException("Invalid response from server: " + status.toString()));
             }
 
@@ -184,9 +188,10 @@ public abstract class ApiClient {
             }
             // Decoded with the platform default charset, which is UTF-8 on Android.
             String result = new String(content.toByteArray());
-            // With no Content-Type header, getFirstHeader returns null and the resulting exception
-            // is rethrown by the catch.
-            if (!response.getFirstHeader("Content-Type").getValue().contains("json") && !response.getFirstHeader("Content-Type").getValue().contains("javascript")) {
+            // No Content-Type header counts as neither json nor javascript.
+            Header contentType = response.getFirstHeader("Content-Type");
+            String type = contentType != null ? contentType.getValue() : "";
+            if (!type.contains("json") && !type.contains("javascript")) {
                 if (result.length() > 0) {
                    throw sneakyThrow(new ServerException("Error on server side " + result));
                 } else {

@@ -94,10 +94,10 @@ public class CrashReporter extends Thread {
             myDir.mkdirs();
             // The file name is the timestamp in seconds, so two reports in the same second share
             // one file and the later one replaces the earlier.
-            BufferedWriter bos = new BufferedWriter(new FileWriter(myDir.getAbsolutePath() + "/" +timestamp+ ".txt"));
-            bos.write(report_content.toString());
-            bos.flush();
-            bos.close();
+            try (BufferedWriter bos = new BufferedWriter(new FileWriter(myDir.getAbsolutePath() + "/" +timestamp+ ".txt"))) {
+                bos.write(report_content.toString());
+                bos.flush();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -84,9 +84,8 @@ public class MainActivity extends PermissionAware {
                         infoFragment.setConnectionTexts(R.string.disconnected, R.string.no_resolution);
                         break;
                 }
-                // falls through
+                break;
             default:
-                // Request code 9000 also reaches this log after its own branch.
                 Log.d(TAG, getString(R.string.unknown_activity_request_code, requestCode));
                 break;
         }

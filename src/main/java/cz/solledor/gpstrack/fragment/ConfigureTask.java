@@ -78,11 +78,11 @@ class ConfigureTask extends AsyncTask<Void, Void, Boolean> {
 		String url = config.buildUrl("/cnt/mobile/configTracker", true);
 		
 		boolean configured = false;
-		// Any IO, API or server failure ends up as false, which the UI shows as the configuration
-		// error.
+		// Any IO, API or server failure, or a port that is not a number, ends up as false, which
+		// the UI shows as the configuration error.
 		try {
 			configured = saveConfiguration(ResponseParser.parse(config.post(url, nparams)));
-		} catch (IOException | ApiException | ServerException e) {
+		} catch (IOException | ApiException | ServerException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 

@@ -40,6 +40,7 @@ public class PacketSender extends Handler {
             String cImei = Prefs.getString("cz.solledor.gpstrack.IMEI", "");
             this.sendPacket(new BufferedPacket(cImei, cVersion, cType, cBody, cTimestamp, cCounter));
         }
+        cursor.close();
     }
 
     public synchronized void sendPacket(Packet packetToSend) {

@@ -35,7 +35,11 @@ class UdpSendThread extends Thread {
     }
 
     private void retryOrStore() {
-        if(this.owner.pendingPackets.get(this.packet.getCounter(), null) != null) {
+        Object pending;
+        synchronized (this.owner) {
+            pending = this.owner.pendingPackets.get(this.packet.getCounter(), null);
+        }
+        if(pending != null) {
             if(3 > this.attempt) {
                 (new UdpSendThread(this.owner, this.packet, this.attempt + 1)).start();
             } else {
@@ -70,8 +74,11 @@ class UdpSendThread extends Thread {
             this.packet.setTimestamp((int)(System.currentTimeMillis() / 1000L));
         }
 
-        if(this.owner.pendingPackets.get(this.packet.getCounter(), null) == null) {
-            this.owner.pendingPackets.put(this.packet.getCounter(), this.packet);
+        // Guarded by the owner, whose synchronized onAcknowledged removes entries.
+        synchronized (this.owner) {
+            if(this.owner.pendingPackets.get(this.packet.getCounter(), null) == null) {
+                this.owner.pendingPackets.put(this.packet.getCounter(), this.packet);
+            }
         }
 
         byte[] message = this.packet.toString().getBytes();
@@ -111,6 +118,9 @@ class UdpSendThread extends Thread {
                 this.owner.context.sendBroadcast(intent);
             }
         } catch (IOException e) {
+            if(this.socket != null) {
+                this.socket.close();
+            }
             this.retryOrStore();
         }
 

@@ -122,7 +122,7 @@ public class LocationStore extends RecordStore {
 				location.setTime(DatabaseHelper.parseTimestamp(cursor.getString(indexTimstamp)));
 
 				LocationRecord locationRecord = new LocationRecord(location);
-				locationRecord.setAccuracyLevel(cursor.getShort(indexId));
+				locationRecord.setAccuracyLevel(cursor.getInt(indexId));
 
 				if (!cursor.isNull(indexMcc)) {
 					int mcc = cursor.getInt(indexMcc);

@@ -48,6 +48,10 @@ public class PhoneStateMonitor extends PhoneStateListener {
 	@Override
 	public void onCellLocationChanged(CellLocation location) {
 		super.onCellLocationChanged(location);
+		// Only a GSM cell has a LAC and cell id; a CDMA or missing cell leaves the last known one.
+		if (!(location instanceof GsmCellLocation)) {
+			return;
+		}
 		GsmCellLocation gsmCellLoc = (GsmCellLocation) location;
 
 		cellId = gsmCellLoc.getCid() % 0x10000;

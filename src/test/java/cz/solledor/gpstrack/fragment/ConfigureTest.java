@@ -3,9 +3,13 @@ package cz.solledor.gpstrack.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.graphics.Color;
 import android.widget.TextView;
+
+import java.io.IOException;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,9 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.report.Prefs;
+import app.report.ResponseParser;
 import cz.solledor.gpstrack.Host;
 import cz.solledor.gpstrack.R;
 import cz.solledor.gpstrack.activity.SettingActivity;
+import cz.solledor.gpstrack.util.CarsServerConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigureTest {
@@ -55,6 +61,26 @@ public class ConfigureTest {
             assertEquals(Color.RED, state.getCurrentTextColor());
             assertFalse(Prefs.getBoolean("configured", false));
             assertEquals("", Prefs.getString("setting.server_ip", ""));
+        }
+    }
+
+    @Test
+    public void successWithABadPortLeavesTheTrackerUnconfigured() {
+        Prefs.setString("cz.solledor.gpstrack.IMEI", "490154203237519");
+        assertFalse(new ConfigureTask(null, null).fetchConfiguration());
+        assertFalse(Prefs.getBoolean("configured", false));
+    }
+
+    @Test
+    public void eachRefusedRequestReleasesItsConnection() throws Exception {
+        CarsServerConfig client = new CarsServerConfig();
+        for (int i = 0; i < 3; i++) {
+            try {
+                ResponseParser.parse(client.post(client.buildUrl("/cnt/mobile/unknown", true), new ArrayList<>()));
+                fail("a 404 parsed");
+            } catch (IOException e) {
+                assertTrue(e.getMessage(), e.getMessage().startsWith("Invalid response from server"));
+            }
         }
     }
 }

@@ -3,6 +3,7 @@ package cz.solledor.gpstrack.logger;
 import static cz.solledor.gpstrack.Host.app;
 import static cz.solledor.gpstrack.Host.packet;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +14,11 @@ import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.telephony.cdma.CdmaCellLocation;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.report.Prefs;
 import cz.solledor.gpstrack.Host;
+import cz.solledor.gpstrack.database.model.LocationRecord;
 import cz.solledor.gpstrack.store.LocationStore;
 import cz.solledor.gpstrack.store.MessageStore;
 
@@ -56,12 +61,14 @@ public class GPSLoggerServiceTest {
 
     @Test
     public void fixIsStoredShownAndReportedWithItsCellUntilAcknowledged() throws Exception {
+        Prefs.setInt("ABUFFER_POSITION_location", 40000); // record ids beyond a short's range
         GPSLoggerService service = startLogging();
+        LocationStore store = new LocationStore(app());
+        long pending = store.count();
         shadowOf(locationManager).simulateLocation(fix(50.087451, 14.420671, System.currentTimeMillis()));
         shadowOf(Looper.getMainLooper()).idle();
 
-        LocationStore store = new LocationStore(app());
-        assertEquals(1, store.count());
+        assertEquals(pending + 1, store.count());
         String shown = Prefs.getString("last_location_of", "");
         assertTrue(shown, shown.endsWith("50.087451, 14.420671"));
         Intent broadcast = shadowOf(app()).getBroadcastIntents().get(shadowOf(app()).getBroadcastIntents().size() - 1);
@@ -74,6 +81,16 @@ public class GPSLoggerServiceTest {
         Host.waitFor("locations marked done", () -> store.count() == 0);
         assertTrue(Prefs.getInt("last_info_report_of", 0) > 0);
         service.onDestroy();
+    }
+
+    @Test
+    public void fixOnACdmaNetworkIsStoredWithoutACell() throws Exception {
+        shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setCellLocation(new CdmaCellLocation());
+        startLogging();
+        shadowOf(locationManager).simulateLocation(fix(50, 14, System.currentTimeMillis()));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<LocationRecord> stored = new LocationStore(app()).getPendingLocations();
+        assertNull(stored.get(stored.size() - 1).getStore());
     }
 
     @Test

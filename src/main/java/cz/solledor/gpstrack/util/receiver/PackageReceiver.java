@@ -29,10 +29,12 @@ public class PackageReceiver extends WakefulBroadcastReceiver {
         if (GPSLoggerService.isLogAtStart()) {
             String action = intent.getAction();
             // Generic package broadcasts fire for any app; the scheme-specific part of the data
-            // URI is the package name, so only this app restarts the service.
+            // URI is the package name, so only this app restarts the service. MY_PACKAGE_REPLACED
+            // carries no data and is only ever about this app.
             if (
                     isPackageChangeAction(action) // if the package has been changed
-                            && intent.getData().getSchemeSpecificPart().equals(context.getPackageName()) // if the package is the current app's package
+                            && (Intent.ACTION_MY_PACKAGE_REPLACED.equals(action)
+                            || intent.getData().getSchemeSpecificPart().equals(context.getPackageName())) // if the package is the current app's package
                     ) {
                 // Nothing restarts unless logging is configured to start automatically.
                 GPSLoggerService.startService(context);

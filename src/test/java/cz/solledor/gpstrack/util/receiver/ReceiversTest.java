@@ -51,6 +51,8 @@ public class ReceiversTest {
         Prefs.setBoolean("log_at_start", true);
         Intent replaced = broadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:cz.solledor.gpstrack")));
         assertEquals(GPSLoggerService.class.getName(), replaced.getComponent().getClassName());
+        Intent ownUpdate = broadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
+        assertEquals(GPSLoggerService.class.getName(), ownUpdate.getComponent().getClassName());
         GPSLoggerService service = Robolectric.buildService(GPSLoggerService.class, replaced).create().startCommand(0, 1).get();
         Host.packet("+RESP:GTBTC");
 
