@@ -6,67 +6,67 @@ import android.os.Parcelable;
 import java.util.List;
 
 /**
- * Stand-in for Google Play services' wake lock statistics event: the fields and getters that j
- * reads and writes, parcelled through j.
+ * Stand-in for Google Play services' wake lock statistics event: the fields and getters that
+ * WakeLockEventCreator reads and writes, parcelled through it.
  */
 public final class WakeLockEvent implements Parcelable {
-    public static final Parcelable.Creator CREATOR = new j();
+    public static final Parcelable.Creator CREATOR = new WakeLockEventCreator();
 
-    final int a;
-    private final long time;
+    final int versionCode;
+    private final long timeMillis;
     private final int eventType;
-    private final String lockName;
-    private final int lockType;
-    private final List<String> packages;
+    private final String wakeLockName;
+    private final int wakeLockType;
+    private final List<String> callingPackages;
     private final String eventKey;
-    private final long elapsedTime;
+    private final long elapsedRealtime;
     private final int deviceState;
-    private final String secondaryName;
+    private final String secondaryWakeLockName;
     private final String hostPackage;
-    private final float batteryLevel;
+    private final float beginPowerPercentage;
     private final long timeout;
 
-    WakeLockEvent(int versionCode, long time, int eventType, String lockName, int lockType,
-            List<String> packages, String eventKey, long elapsedTime, int deviceState,
-            String secondaryName, String hostPackage, float batteryLevel, long timeout) {
-        this.a = versionCode;
-        this.time = time;
+    WakeLockEvent(int versionCode, long timeMillis, int eventType, String wakeLockName, int wakeLockType,
+            List<String> callingPackages, String eventKey, long elapsedRealtime, int deviceState,
+            String secondaryWakeLockName, String hostPackage, float beginPowerPercentage, long timeout) {
+        this.versionCode = versionCode;
+        this.timeMillis = timeMillis;
         this.eventType = eventType;
-        this.lockName = lockName;
-        this.lockType = lockType;
-        this.packages = packages;
+        this.wakeLockName = wakeLockName;
+        this.wakeLockType = wakeLockType;
+        this.callingPackages = callingPackages;
         this.eventKey = eventKey;
-        this.elapsedTime = elapsedTime;
+        this.elapsedRealtime = elapsedRealtime;
         this.deviceState = deviceState;
-        this.secondaryName = secondaryName;
+        this.secondaryWakeLockName = secondaryWakeLockName;
         this.hostPackage = hostPackage;
-        this.batteryLevel = batteryLevel;
+        this.beginPowerPercentage = beginPowerPercentage;
         this.timeout = timeout;
     }
 
-    public long a() { return time; }
+    public long getTimeMillis() { return timeMillis; }
 
-    public int b() { return eventType; }
+    public int getEventType() { return eventType; }
 
-    public String c() { return lockName; }
+    public String getWakeLockName() { return wakeLockName; }
 
-    public String d() { return secondaryName; }
+    public String getSecondaryWakeLockName() { return secondaryWakeLockName; }
 
-    public int e() { return lockType; }
+    public int getWakeLockType() { return wakeLockType; }
 
-    public List<String> f() { return packages; }
+    public List<String> getCallingPackages() { return callingPackages; }
 
-    public String g() { return eventKey; }
+    public String getEventKey() { return eventKey; }
 
-    public long h() { return elapsedTime; }
+    public long getElapsedRealtime() { return elapsedRealtime; }
 
-    public int j() { return deviceState; }
+    public int getDeviceState() { return deviceState; }
 
-    public String k() { return hostPackage; }
+    public String getHostPackage() { return hostPackage; }
 
-    public float m() { return batteryLevel; }
+    public float getBeginPowerPercentage() { return beginPowerPercentage; }
 
-    public long n() { return timeout; }
+    public long getTimeout() { return timeout; }
 
     @Override
     public int describeContents() {
@@ -75,6 +75,6 @@ public final class WakeLockEvent implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        j.a(this, parcel, flags);
+        WakeLockEventCreator.writeToParcel(this, parcel, flags);
     }
 }

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertThrows;
 
 import android.os.Parcel;
 
-import com.google.android.gms.common.internal.safeparcel.b;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 import java.util.Arrays;
 
@@ -45,6 +45,6 @@ public class WakeLockEventParcelTest {
         parcel.setDataPosition(4);
         parcel.writeInt(written.length - 8 - 4);
         parcel.setDataPosition(0);
-        assertThrows(b.class, () -> WakeLockEvent.CREATOR.createFromParcel(parcel));
+        assertThrows(SafeParcelReader.ParseException.class, () -> WakeLockEvent.CREATOR.createFromParcel(parcel));
     }
 }
