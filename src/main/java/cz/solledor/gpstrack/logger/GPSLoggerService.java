@@ -205,7 +205,7 @@ public class GPSLoggerService extends Service implements LocationListener, Handl
 
     private LocationRecord toRecord(Location location) {
         LocationRecord record = new LocationRecord(location);
-        record.setStore(currentCell());
+        record.setCellInfo(currentCell());
         return record;
     }
 

@@ -47,7 +47,7 @@ public class LocationStore extends RecordStore {
 		values.put("accuracy", Math.ceil(location.getAccuracy()));
 		values.put("done", 0);
 
-		CellInfo cellInfo = item.getStore();
+		CellInfo cellInfo = item.getCellInfo();
 		// Without cell info the cell columns stay null. getPendingLocations relies on a null mcc
 		// to skip them.
 		if (cellInfo != null) {
@@ -67,9 +67,9 @@ public class LocationStore extends RecordStore {
 			for (LocationRecord p : records) {
 				if (ids.length() > 0)
 					ids += ", ";
-				// getPendingLocations stores each row's id with setAccuracyLevel, so this reads
-				// the id back, giving e.g. "3, 7, 12".
-				ids += p.getAccuracyLevel();
+				// getPendingLocations stores each row's id with setId, so this reads the id
+				// back, giving e.g. "3, 7, 12".
+				ids += p.getId();
 			}
 			try {
 				db.beginTransaction();
@@ -122,7 +122,7 @@ public class LocationStore extends RecordStore {
 				location.setTime(DatabaseHelper.parseTimestamp(cursor.getString(indexTimstamp)));
 
 				LocationRecord locationRecord = new LocationRecord(location);
-				locationRecord.setAccuracyLevel(cursor.getInt(indexId));
+				locationRecord.setId(cursor.getInt(indexId));
 
 				if (!cursor.isNull(indexMcc)) {
 					int mcc = cursor.getInt(indexMcc);
@@ -130,7 +130,7 @@ public class LocationStore extends RecordStore {
 					int lac = cursor.getInt(indexLac);
 					int cellId = cursor.getInt(indexCellId);
 					CellInfo cellInfo = new CellInfo(mcc, mnc, lac, cellId);
-					locationRecord.setStore(cellInfo);
+					locationRecord.setCellInfo(cellInfo);
 				}
 				locations.add(locationRecord);
 				cursor.moveToNext();

@@ -23,7 +23,7 @@ public class MessageStore extends RecordStore {
 		ContentValues values = new ContentValues();
 
 		values.put("id", nextBufferPosition());
-		values.put("version", item.getImei());
+		values.put("version", item.getVersion());
 		values.put("type", item.getType());
 		values.put("body", item.getBody());
 		values.put("timestamp", item.getTimestamp());

@@ -90,7 +90,7 @@ public class GPSLoggerServiceTest {
         shadowOf(locationManager).simulateLocation(fix(50, 14, System.currentTimeMillis()));
         shadowOf(Looper.getMainLooper()).idle();
         List<LocationRecord> stored = new LocationStore(app()).getPendingLocations();
-        assertNull(stored.get(stored.size() - 1).getStore());
+        assertNull(stored.get(stored.size() - 1).getCellInfo());
     }
 
     @Test

@@ -37,7 +37,7 @@ public class PacketsTest {
         location.setAccuracy(accuracy);
         location.setTime(0);
         LocationRecord record = new LocationRecord(location);
-        record.setStore(cell);
+        record.setCellInfo(cell);
         return record;
     }
 

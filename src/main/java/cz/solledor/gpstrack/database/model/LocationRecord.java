@@ -13,11 +13,11 @@ public class LocationRecord {
     /**
      * Cell data is optional; toString prints an empty BTS line while it is null.
      */
-    private CellInfo store = null;
+    private CellInfo cellInfo = null;
     /**
-     * Null until setAccuracyLevel is called.
+     * The stored row's id; null until setId is called.
      */
-    private Integer accuracyLevel;
+    private Integer id;
 
     public LocationRecord(Location location) {
         this.location = location;
@@ -35,20 +35,20 @@ public class LocationRecord {
             + location.getLatitude() + ", " + location.getLongitude();
     }
 
-    public void setAccuracyLevel(int level) {
-        accuracyLevel = level;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setStore(CellInfo store) {
-        this.store = store;
+    public void setCellInfo(CellInfo cellInfo) {
+        this.cellInfo = cellInfo;
     }
 
-    public CellInfo getStore() {
-        return store;
+    public CellInfo getCellInfo() {
+        return cellInfo;
     }
 
-    public Integer getAccuracyLevel() {
-        return accuracyLevel;
+    public Integer getId() {
+        return id;
     }
 
     @Override
@@ -58,7 +58,7 @@ public class LocationRecord {
             + "\n" + "Accuracy: " + location.getAccuracy()
             + "\n" + "Lat: " + location.getLatitude()
             + "\n" + "Lng: " + location.getLongitude()
-            + "\n\n" + "BTS: " + (store != null ? store.toString() : "");
+            + "\n\n" + "BTS: " + (cellInfo != null ? cellInfo.toString() : "");
     }
 
 }

@@ -54,8 +54,8 @@ public class FixReportPacket extends Packet {
 		Iterator<LocationRecord> iter = this.locations.iterator();
 
 		while (iter.hasNext()) {
-			LocationRecord store = (LocationRecord) iter.next();
-			Location location = store.getLocation();
+			LocationRecord record = iter.next();
+			Location location = record.getLocation();
 
 			builder.append(accuracyFlag(location.getAccuracy())).append(",");
 			builder.append(formatDecimal(location.getSpeed(), 1)).append(",");
@@ -68,7 +68,7 @@ public class FixReportPacket extends Packet {
 			Date gpsDateTime = new Date(location.getTime());
 			builder.append(sdf.format(gpsDateTime.getTime())).append(",");
 
-			CellInfo cellInfo = store.getStore();
+			CellInfo cellInfo = record.getCellInfo();
 			if (null != cellInfo) {
 				builder.append(
 						String.format("%04d", Integer.valueOf(cellInfo.getMcc())))

@@ -19,8 +19,8 @@ import java.util.TimeZone;
 public class GtstcReport extends Packet {
     private final LocationRecord source;
 
-    public GtstcReport(String str, LocationRecord locationRecord) {
-        super(10, str);
+    public GtstcReport(String imei, LocationRecord locationRecord) {
+        super(10, imei);
         this.source = locationRecord;
     }
 
@@ -46,14 +46,14 @@ public class GtstcReport extends Packet {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         sb.append(simpleDateFormat.format(Long.valueOf(new Date(location.getTime()).getTime()))).append(",");
-        CellInfo store = this.source.getStore();
-        if (store != null) {
+        CellInfo cellInfo = this.source.getCellInfo();
+        if (cellInfo != null) {
             // For example, MCC 230 becomes 0230.
-            sb.append(String.format("%04d", new Object[]{Integer.valueOf(store.getMcc())})).append(",");
-            sb.append(String.format("%04d", new Object[]{Integer.valueOf(store.getMnc())})).append(",");
+            sb.append(String.format("%04d", new Object[]{Integer.valueOf(cellInfo.getMcc())})).append(",");
+            sb.append(String.format("%04d", new Object[]{Integer.valueOf(cellInfo.getMnc())})).append(",");
             // LAC 4660 becomes hex 1234.
-            sb.append(padLeftZeros(Integer.toHexString(store.getLac()))).append(",");
-            sb.append(padLeftZeros(Integer.toHexString(store.getCellId()))).append(",");
+            sb.append(padLeftZeros(Integer.toHexString(cellInfo.getLac()))).append(",");
+            sb.append(padLeftZeros(Integer.toHexString(cellInfo.getCellId()))).append(",");
         } else {
             sb.append(",");
             sb.append(",");

@@ -41,7 +41,7 @@ public class LocationPacket extends Packet {
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 		builder.append(sdf.format(gpsDateTime.getTime())).append(",");
 
-		CellInfo cellInfo = this.location.getStore();
+		CellInfo cellInfo = this.location.getCellInfo();
 		if (null != cellInfo) {
 			builder.append(String.format(
 					"%04d",

@@ -9,8 +9,8 @@ public abstract class Packet {
 	protected Integer type = -1;
 	protected Integer counter = -1;
 	protected Integer timestamp = -1;
-	protected String imei;
-	private String payload = "";
+	protected String version;
+	private String imei = "";
 	private static float accuracyThreshold = 100;
 
 	protected static String padLeftZeros(String inputString) {
@@ -31,8 +31,8 @@ public abstract class Packet {
 
 	private String buildHeader() {
 		StringBuilder builder = new StringBuilder();
-		builder.append("F1").append(this.getImei()).append(",")
-				.append(payload).append(",,");
+		builder.append("F1").append(this.getVersion()).append(",")
+				.append(imei).append(",,");
 
 		return builder.toString();
 	}
@@ -55,9 +55,9 @@ public abstract class Packet {
 				.toString();
 	}
 
-	protected Packet(Integer type, String payload) {
+	protected Packet(Integer type, String imei) {
 		this.type = type;
-		this.payload = payload;
+		this.imei = imei;
 	}
 
 	public void setTimestamp(int timestamp) {
@@ -82,8 +82,8 @@ public abstract class Packet {
 		return counter;
 	}
 
-	public String getImei() {
-		return null != imei && 0 != imei.length() ? imei : "0101";
+	public String getVersion() {
+		return null != version && 0 != version.length() ? version : "0101";
 	}
 
 	@Override

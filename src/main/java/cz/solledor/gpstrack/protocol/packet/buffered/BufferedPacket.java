@@ -5,9 +5,9 @@ import cz.solledor.gpstrack.protocol.packet.Packet;
 public class BufferedPacket extends Packet {
 	private final String body;
 
-	public BufferedPacket(String payload, String imei, int type, String body, int timestamp, int counter) {
-		super(type, payload);
-		this.imei = imei;
+	public BufferedPacket(String imei, String version, int type, String body, int timestamp, int counter) {
+		super(type, imei);
+		this.version = version;
 		this.body = body;
 		this.timestamp = timestamp;
 		this.counter = counter;
