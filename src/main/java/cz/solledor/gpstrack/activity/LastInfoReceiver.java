@@ -37,7 +37,7 @@ class LastInfoReceiver extends BroadcastReceiver {
                 infoFragment.setLastInfo(bundle.getInt("last_info_report_of"));
             }
             // Refreshed for both actions.
-            infoFragment.setUnsentCount(activity.getTrackingTime());
+            infoFragment.setUnsentCount(activity.getUnsentCount());
         }
         catch (Exception e) {
             e.printStackTrace();

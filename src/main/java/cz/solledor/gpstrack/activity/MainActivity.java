@@ -34,7 +34,7 @@ public class MainActivity extends PermissionAware {
      * One receiver instance is kept so the same object can be unregistered later.
      */
     private final BroadcastReceiver receiver = new LastInfoReceiver(this);
-    private LocationStore timer;
+    private LocationStore locationStore;
 
     /**
      * Start receiver for list of registered filters
@@ -51,11 +51,11 @@ public class MainActivity extends PermissionAware {
     }
 
     /**
-     * Read by LastInfoReceiver. The timer is set only in onCreate, after the receiver is already
+     * Read by LastInfoReceiver. The store is set only in onCreate, after the receiver is already
      * registered.
      */
-    final long getTrackingTime() {
-        return timer.count();
+    final long getUnsentCount() {
+        return locationStore.count();
     }
 
     private void stopListening() {
@@ -98,7 +98,7 @@ public class MainActivity extends PermissionAware {
 
         startListening();
 
-        timer = new LocationStore(this);
+        locationStore = new LocationStore(this);
 
         // log automaticaly when some setting is set
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -133,7 +133,7 @@ public class MainActivity extends PermissionAware {
         // Stored values fill the screen first; broadcasts update it while the activity is resumed.
         infoFragment.setLocation(Prefs.getString("last_location_of", ""));
         infoFragment.setLastInfo(Prefs.getInt("last_info_report_of", 0));
-        infoFragment.setUnsentCount(getTrackingTime());
+        infoFragment.setUnsentCount(getUnsentCount());
 
         String version = (new DeviceInfo(this)).getVersionName();
         ((TextView) findViewById(R.id.version)).setText(getString(R.string.frag_main_version) + version);
