@@ -79,7 +79,7 @@ public abstract class ApiClient {
         HttpConnectionParams.setSoTimeout(params, timeoutSocket);
 
         // The language is captured once here, so a later locale change is not sent.
-        languageParam = new BasicNameValuePair("android_lang", Prefs.getLanguage2());
+        languageParam = new BasicNameValuePair("android_lang", Prefs.getLanguage());
     }
 
     public String buildUrl(String path, boolean secure) {
@@ -142,7 +142,7 @@ public abstract class ApiClient {
     /*
      * Returns the response body stream; throws IOException unless the status is 200
      */
-    public static InputStream getContent2(HttpResponse response) {
+    public static InputStream getContent(HttpResponse response) {
         StatusLine status = response.getStatusLine();
 
         if (status.getStatusCode() != 200)
@@ -176,7 +176,7 @@ public abstract class ApiClient {
                 throw sneakyThrow(new IOException("Invalid response from server: " + status.toString()));
             }
 
-            inputStream = getContent2(response);
+            inputStream = getContent(response);
 
             ByteArrayOutputStream content = new ByteArrayOutputStream();
 

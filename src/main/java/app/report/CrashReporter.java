@@ -167,8 +167,8 @@ public class CrashReporter extends Thread {
         addDeviceInfo(params);
 
         // Post the report on a separate thread and wait for the result
-        final ReportSender emailIntentSender = new ReportSender(this, params);
-        Thread senderThread = new Thread(emailIntentSender);
+        final ReportSender reportSender = new ReportSender(this, params);
+        Thread senderThread = new Thread(reportSender);
         senderThread.start();
         try {
             // join blocks until the post ends, so the result is known before choosing the file
@@ -180,7 +180,7 @@ public class CrashReporter extends Thread {
             // the report is also written to file.
             e.printStackTrace();
         }
-        return emailIntentSender.wasSuccessful();
+        return reportSender.wasSuccessful();
     }
 
     @SuppressWarnings("deprecation")
@@ -277,7 +277,7 @@ public class CrashReporter extends Thread {
         // context may be null; then the Version, Package and display-size lines are left out.
         Context context = App.getContext();
         try{
-            result.append("Locale: ").append(Prefs.getLanguage2()).append('\n');
+            result.append("Locale: ").append(Prefs.getLanguage()).append('\n');
         }
         catch(NullPointerException e){
             result.append("Could not get Locale information");
@@ -322,7 +322,7 @@ public class CrashReporter extends Thread {
     // Used for Http POST
     protected void addDeviceInfo(List params) {
         try{
-            params.add(new BasicNameValuePair("locale", Prefs.getLanguage2()));
+            params.add(new BasicNameValuePair("locale", Prefs.getLanguage()));
         }
         catch(NullPointerException e){}
 

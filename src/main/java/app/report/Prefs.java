@@ -16,7 +16,7 @@ public class Prefs {
     /**
      * Language code of the default Locale; no stored preference is read.
      */
-    public static String getLanguage2() {return Locale.getDefault().getLanguage();};
+    public static String getLanguage() {return Locale.getDefault().getLanguage();};
 
     /**
      * Setters commit synchronously, so the value is stored when the call returns. Passing a null

@@ -45,7 +45,7 @@ public class LaunchActivity extends PermissionAware implements PermissionCallbac
 	@Override
 	public void onPermissionsGranted() {
 		// store IMEI
-		Prefs.setString("cz.solledor.gpstrack.IMEI", (new DeviceInfo(this)).getDeviceId2());
+		Prefs.setString("cz.solledor.gpstrack.IMEI", (new DeviceInfo(this)).getDeviceId());
 
 		// The IMEI is stored before moving on, so later resumes skip the permission request.
 		openNextScreen();

@@ -106,7 +106,7 @@ public class DeviceInfo {
         return model;
     }
 
-    public String getDeviceId2() {
+    public String getDeviceId() {
         // getDeviceId needs the READ_PHONE_STATE permission and can return null on devices without
         // telephony.
         TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
