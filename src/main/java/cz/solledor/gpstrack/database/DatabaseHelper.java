@@ -135,5 +135,5 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i2) { }
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) { }
 }

@@ -35,9 +35,9 @@ class PasswordLengthWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-        View o = this.fragment.getView();
-        if (o != null) {
-            ((TextView) o.findViewById(R.id.confirm_password)).setEnabled(charSequence.length() >= this.minLength);
+        View root = this.fragment.getView();
+        if (root != null) {
+            ((TextView) root.findViewById(R.id.confirm_password)).setEnabled(charSequence.length() >= this.minLength);
         }
     }
 }

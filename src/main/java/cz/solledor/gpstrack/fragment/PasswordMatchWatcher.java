@@ -32,9 +32,9 @@ class PasswordMatchWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-        View o = this.fragment.getView();
-        if (o != null) {
-            CharSequence text = ((TextView) o.findViewById(R.id.password)).getText();
+        View root = this.fragment.getView();
+        if (root != null) {
+            CharSequence text = ((TextView) root.findViewById(R.id.password)).getText();
             if (text != null) {
                 ImageButton imageButton = (ImageButton) this.fragment.getView().findViewById(R.id.ok);
                 // Comparison is exact and case-sensitive; OK is usable only on a full match.

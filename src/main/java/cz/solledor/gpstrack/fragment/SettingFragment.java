@@ -1,8 +1,11 @@
 package cz.solledor.gpstrack.fragment;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
@@ -34,14 +37,14 @@ public class SettingFragment extends Fragment implements PermissionCallback, Vie
         boolean openSettings;
         // Mode 0 opens the location settings whatever precision is asked for.
         if (locationMode == 0) {
-            Toast.makeText(activity, R.string.warning_location_mode_off, 1).show();
+            Toast.makeText(activity, R.string.warning_location_mode_off, Toast.LENGTH_LONG).show();
             openSettings = true;
         } else {
             switch (precision) {
                 // Precision 1 accepts only mode 3.
                 case 1:
                     if (locationMode != 3) {
-                        Toast.makeText(activity, R.string.warning_location_mode_best_accuracy, 1).show();
+                        Toast.makeText(activity, R.string.warning_location_mode_best_accuracy, Toast.LENGTH_LONG).show();
                         openSettings = true;
                         break;
                     }
@@ -50,7 +53,7 @@ public class SettingFragment extends Fragment implements PermissionCallback, Vie
                 // Precisions 2 and 3 accept mode 1 or 3.
                 case 2:
                     if (locationMode != 3 && locationMode != 1) {
-                        Toast.makeText(activity, R.string.warning_location_mode_high_accuracy, 1).show();
+                        Toast.makeText(activity, R.string.warning_location_mode_high_accuracy, Toast.LENGTH_LONG).show();
                         openSettings = true;
                         break;
                     }
@@ -58,7 +61,7 @@ public class SettingFragment extends Fragment implements PermissionCallback, Vie
                     break;
                 case 3:
                     if (locationMode != 3 && locationMode != 1) {
-                        Toast.makeText(activity, R.string.warning_location_mode_medium_accuracy, 1).show();
+                        Toast.makeText(activity, R.string.warning_location_mode_medium_accuracy, Toast.LENGTH_LONG).show();
                         openSettings = true;
                         break;
                     }
@@ -67,7 +70,7 @@ public class SettingFragment extends Fragment implements PermissionCallback, Vie
                 // Precision 4 accepts only mode 2.
                 case 4:
                     if (locationMode != 2) {
-                        Toast.makeText(activity, R.string.warning_location_mode_battery_saving, 1).show();
+                        Toast.makeText(activity, R.string.warning_location_mode_battery_saving, Toast.LENGTH_LONG).show();
                         openSettings = true;
                         break;
                     }
@@ -80,7 +83,7 @@ public class SettingFragment extends Fragment implements PermissionCallback, Vie
             }
         }
         if (openSettings) {
-            startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+            startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
         } else {
             result = true;
         }
@@ -89,39 +92,37 @@ public class SettingFragment extends Fragment implements PermissionCallback, Vie
 
     final void hideIntervalViews() {
         Activity activity = getActivity();
-        // Visibility 8 is View.GONE, so these views also give up their layout space.
-        activity.findViewById(R.id.textView5).setVisibility(8);
-        activity.findViewById(R.id.logging_interval).setVisibility(8);
-        activity.findViewById(R.id.textView7).setVisibility(8);
-        activity.findViewById(R.id.logging_distance).setVisibility(8);
+        // GONE views also give up their layout space.
+        activity.findViewById(R.id.textView5).setVisibility(View.GONE);
+        activity.findViewById(R.id.logging_interval).setVisibility(View.GONE);
+        activity.findViewById(R.id.textView7).setVisibility(View.GONE);
+        activity.findViewById(R.id.logging_distance).setVisibility(View.GONE);
     }
 
     private void setupAccuracy(View view) {
         // The stored accuracy defaults to 2 when unset.
-        int i = Prefs.getInt("accuracy", Integer.valueOf(2));
-        int[] intArray = view.getResources().getIntArray(R.array.loggin_precision_values);
-        String[] stringArray = view.getResources().getStringArray(R.array.logging_precision);
+        int accuracy = Prefs.getInt("accuracy", 2);
+        int[] precisionValues = view.getResources().getIntArray(R.array.loggin_precision_values);
+        String[] precisionLabels = view.getResources().getStringArray(R.array.logging_precision);
         Spinner spinner = (Spinner) view.findViewById(R.id.accuracy);
         ArrayAdapter arrayAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_dropdown_item);
-        int i2 = 1;
-        int length = stringArray.length;
-        int i3 = 0;
+        int length = precisionLabels.length;
+        int index = 0;
         // only the first four precision entries are offered
-        while (i3 < length && i2 != 5) {
-            arrayAdapter.add(stringArray[i3]);
-            i2++;
-            i3++;
+        while (index < length && index != 4) {
+            arrayAdapter.add(precisionLabels[index]);
+            index++;
         }
         spinner.setAdapter(arrayAdapter);
-        spinner.setOnItemSelectedListener(new AccuracySelectionListener(this, intArray));
+        spinner.setOnItemSelectedListener(new AccuracySelectionListener(this, precisionValues));
         // Accuracy 5 has no spinner entry, so it is shown as 2.
-        if (i == 5) {
-            i = 2;
+        if (accuracy == 5) {
+            accuracy = 2;
         }
         // The spinner position is precision minus one, so a stored 3 selects the third entry.
-        spinner.setSelection(i - 1);
-        showLoggingInterval(view, i);
-        showLoggingDistance(view, i);
+        spinner.setSelection(accuracy - 1);
+        showLoggingInterval(view, accuracy);
+        showLoggingDistance(view, accuracy);
     }
 
     private void showImei(View view) {
@@ -130,7 +131,7 @@ public class SettingFragment extends Fragment implements PermissionCallback, Vie
 
     private void showLogAtStart(View view) {
         ToggleButton toggleButton = (ToggleButton) view.findViewById(R.id.on);
-        toggleButton.setChecked(Prefs.getBoolean("log_at_start", Boolean.valueOf(false)));
+        toggleButton.setChecked(Prefs.getBoolean("log_at_start", false));
     }
 
     /**
@@ -146,9 +147,9 @@ public class SettingFragment extends Fragment implements PermissionCallback, Vie
 
     private void setupSendInterval(View view) {
         // The send interval defaults to 900 when unset.
-        int i = Prefs.getInt("send_after", Integer.valueOf(900));
+        int sendInterval = Prefs.getInt("send_after", 900);
         EditText editText = (EditText) view.findViewById(R.id.send_interval);
-        editText.setText(String.valueOf(i));
+        editText.setText(String.valueOf(sendInterval));
         editText.requestFocus();
     }
 
@@ -157,14 +158,14 @@ public class SettingFragment extends Fragment implements PermissionCallback, Vie
     }
 
     final void runConfiguration() {
-        new ConfigureTask(this, this).execute(new Void[0]);
+        new ConfigureTask(this, this).execute();
     }
 
     private void setupConfigureButton(View view) {
         TextView textView = (TextView) view.findViewById(R.id.state);
         // Only the configured state changes the label; otherwise the layout text stays.
-        if (Prefs.getBoolean("configured", Boolean.valueOf(false))) {
-            textView.setTextColor(-16711936);
+        if (Prefs.getBoolean("configured", false)) {
+            textView.setTextColor(Color.GREEN);
             textView.setText(R.string.configuration_configured);
         }
         Button button = (Button) view.findViewById(R.id.btn_configure);
@@ -206,7 +207,7 @@ public class SettingFragment extends Fragment implements PermissionCallback, Vie
     @Override
     public void onPermissionsGranted() {
         // Logging starts only if the stored log_at_start flag is set.
-        if (Prefs.getBoolean("log_at_start", Boolean.valueOf(false))) {
+        if (Prefs.getBoolean("log_at_start", false)) {
             GPSLoggerService.startService(getContext());
         }
     }
@@ -215,15 +216,15 @@ public class SettingFragment extends Fragment implements PermissionCallback, Vie
     public void onPermissionsDenied() {
         // The flag is cleared and the toggle unchecked, so both the stored setting and the UI show
         // logging at start as off.
-        Prefs.setBoolean("log_at_start", Boolean.valueOf(false));
-        View o = getView();
-        if (o != null) {
-            ToggleButton toggleButton = (ToggleButton) o.findViewById(R.id.on);
+        Prefs.setBoolean("log_at_start", false);
+        View root = getView();
+        if (root != null) {
+            ToggleButton toggleButton = (ToggleButton) root.findViewById(R.id.on);
             if (toggleButton != null) {
                 toggleButton.setChecked(false);
             }
         }
-        Toast.makeText(getContext(), R.string.permission_location_denied, 1).show();
+        Toast.makeText(getContext(), R.string.permission_location_denied, Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -231,11 +232,11 @@ public class SettingFragment extends Fragment implements PermissionCallback, Vie
         // Settings are saved before permissions are requested; the grant callback then reads the
         // stored log_at_start flag.
         new LoggingSettingsForm(getView()).save();
-        Toast.makeText(getActivity(), getString(R.string.setting_frg_configuration_changed), 0).show();
+        Toast.makeText(getActivity(), getString(R.string.setting_frg_configuration_changed), Toast.LENGTH_SHORT).show();
         PermissionHelper permissionHelper = new PermissionHelper(this);
         // Fine and coarse location are requested together under the same rationale text.
-        permissionHelper.addPermission("android.permission.ACCESS_FINE_LOCATION", R.string.permission_location);
-        permissionHelper.addPermission("android.permission.ACCESS_COARSE_LOCATION", R.string.permission_location);
+        permissionHelper.addPermission(Manifest.permission.ACCESS_FINE_LOCATION, R.string.permission_location);
+        permissionHelper.addPermission(Manifest.permission.ACCESS_COARSE_LOCATION, R.string.permission_location);
         permissionHelper.request();
     }
 
@@ -244,8 +245,8 @@ public class SettingFragment extends Fragment implements PermissionCallback, Vie
         super.onResume();
         // The stored accuracy is re-checked against the location mode only when logging at start
         // is enabled.
-        if (Prefs.getBoolean("log_at_start", Boolean.valueOf(false))) {
-            checkLocationMode(Prefs.getInt("accuracy", Integer.valueOf(2)).intValue());
+        if (Prefs.getBoolean("log_at_start", false)) {
+            checkLocationMode(Prefs.getInt("accuracy", 2));
         }
     }
 }

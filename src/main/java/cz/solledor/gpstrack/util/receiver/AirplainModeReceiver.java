@@ -17,7 +17,7 @@ public class AirplainModeReceiver extends BroadcastReceiver {
     private boolean isAirplaneModeOn(Context context) {
         // The airplane setting moved to Settings.Global in API 17, so API 16 and below must read
         // Settings.System.
-        return Build.VERSION.SDK_INT <= 16 ? isAirplaneModeOnLegacy(context) : isAirplaneModeOnGlobal(context);
+        return Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN ? isAirplaneModeOnLegacy(context) : isAirplaneModeOnGlobal(context);
     }
 
     private boolean isAirplaneModeOnLegacy(Context context) {
@@ -35,8 +35,7 @@ public class AirplainModeReceiver extends BroadcastReceiver {
         if (GPSLoggerService.isLogAtStart()) {
             String action = intent.getAction();
 
-            // This literal is the value of Intent.ACTION_AIRPLANE_MODE_CHANGED.
-            if (action != null && action.equals("android.intent.action.AIRPLANE_MODE")) {
+            if (action != null && action.equals(Intent.ACTION_AIRPLANE_MODE_CHANGED)) {
                 Log.d(AirplainModeReceiver.LOG_TAG, "Received ACTION_AIRPLANE_MODE_CHANGED");
 
                 // The current setting is read rather than the intent extra, so the command

@@ -12,7 +12,7 @@ public class PackageReceiver extends WakefulBroadcastReceiver {
     private boolean isPackageChangeAction(String action) {
         // ACTION_MY_PACKAGE_REPLACED exists from API 12, so older versions match only the generic
         // replace and change actions.
-        return Build.VERSION.SDK_INT >= 12 ? isMyPackageChangeAction(action) : isPackageChangedAction(action);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1 ? isMyPackageChangeAction(action) : isPackageChangedAction(action);
     }
 
     private boolean isPackageChangedAction(String action) {
