@@ -131,9 +131,7 @@ public abstract class ApiClient {
                 in.close();
             }
 
-            SSLSocketFactory factory = new SSLSocketFactory(keyStore);
-
-            return factory;
+            return new SSLSocketFactory(keyStore);
         } catch (Exception e) {
             throw new AssertionError(e);
         }

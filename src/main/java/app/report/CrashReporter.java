@@ -128,7 +128,7 @@ public class CrashReporter extends Thread {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     private static long getTotalBytes(StatFs stat) {
         // The cast widens before multiplying, so sizes above the int range do not overflow.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return (long) stat.getBlockSize() * stat.getBlockCount();
         } else {
             return stat.getBlockSizeLong() * stat.getBlockCountLong();
@@ -250,7 +250,7 @@ public class CrashReporter extends Thread {
         // Seconds since the epoch, cut to int. Example: 1,700,000,000,123 ms becomes
         // 1,700,000,000. Values past 2,147,483,647 seconds wrap to negative. The same value names
         // the file and is sent as time.
-        Integer timestamp = Long.valueOf(Calendar.getInstance().getTimeInMillis()/1000).intValue();
+        Integer timestamp = (int) (Calendar.getInstance().getTimeInMillis() / 1000);
         boolean writeFile = true;
 
         // With reporting disabled or no usable network, the post is skipped and the report goes

@@ -10,7 +10,7 @@ public class DateUtil {
      * ms without int overflow.
      */
     public static String formatTime(Integer time, String format) {
-        return formatMillis(Long.valueOf(time.intValue()*1000L), format);
+        return formatMillis(time * 1000L, format);
     }
 
     public static String formatMillis(Long time, String format) {

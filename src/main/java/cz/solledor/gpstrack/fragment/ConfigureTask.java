@@ -59,9 +59,9 @@ class ConfigureTask extends AsyncTask<Void, Void, Boolean> {
 			int serverPort = Integer.parseInt(response.getString(2));
 			String pin = response.getString(3);
 			
-			Prefs.setBoolean("configured", Boolean.valueOf(true));
+			Prefs.setBoolean("configured", true);
 			Prefs.setString("setting.server_ip", serverDomain);
-			Prefs.setInt("setting.server_port", Integer.valueOf(serverPort));
+			Prefs.setInt("setting.server_port", serverPort);
 			Prefs.setString("setting.pin", pin);
 		}
 		return configured;

@@ -69,7 +69,7 @@ public class MainFragmentInfo extends Fragment {
         if (this.lastInfoView != null && value > 0) {
             // The output format comes from a string resource, so it can differ per locale.
             String format = getActivity().getResources().getString(R.string.datetime_output_string);
-            this.lastInfoView.setText(DateUtil.formatTime(Integer.valueOf(value), format));
+            this.lastInfoView.setText(DateUtil.formatTime(value, format));
         }
     }
 }

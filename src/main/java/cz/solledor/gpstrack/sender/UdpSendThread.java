@@ -84,7 +84,7 @@ class UdpSendThread extends Thread {
         byte[] message = this.packet.toString().getBytes();
         String serverIp = Prefs.getString("setting.server_ip", "");
         InetAddress serverAddr = InetAddress.getByName(serverIp);
-        int serverPort = Prefs.getInt("setting.server_port", Integer.valueOf(0));
+        int serverPort = Prefs.getInt("setting.server_port", 0);
         DatagramPacket packet = new DatagramPacket(message, message.length, serverAddr, serverPort);
         Log.i("UDP", "C: Sending: \'" + new String(message) + "\'");
         this.socket.send(packet);
@@ -106,12 +106,12 @@ class UdpSendThread extends Thread {
     @Override
     public void run() {
         try {
-            if(Prefs.getBoolean("configured", Boolean.valueOf(false))) {
+            if(Prefs.getBoolean("configured", false)) {
                 Log.i("UDP", "Try #: " + this.attempt);
                 this.openSocket();
                 this.sendRequest();
                 this.receiveResponse();
-                Prefs.setInt("last_info_report_of", Integer.valueOf(this.packet.getTimestamp()));
+                Prefs.setInt("last_info_report_of", this.packet.getTimestamp());
                 Intent intent = new Intent();
                 intent.setAction("gpstrack.intent.action.LastInfoReport");
                 intent.putExtra("last_info_report_of", this.packet.getTimestamp());

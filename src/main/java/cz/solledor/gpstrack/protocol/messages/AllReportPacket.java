@@ -32,10 +32,10 @@ public class AllReportPacket extends Packet {
 	public String getBody() {
 		StringBuilder builder = new StringBuilder();
 
-		int accuracy = Prefs.getInt("accuracy", Integer.valueOf(2));
+		int accuracy = Prefs.getInt("accuracy", 2);
 		long interval = GPSLoggerService.intervalForPrecision(accuracy);
 		float distance = GPSLoggerService.distanceForPrecision(accuracy);
-		int sendAfter = Prefs.getInt("send_after", Integer.valueOf(900));
+		int sendAfter = Prefs.getInt("send_after", 900);
 		int flag = GPSLoggerService.isActive(gpsStatus.getProviderState()) ? 1 : 0;
 
 		builder.append(deviceInfo).append(",");

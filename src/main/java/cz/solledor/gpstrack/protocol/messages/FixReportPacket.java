@@ -71,10 +71,10 @@ public class FixReportPacket extends Packet {
 			CellInfo cellInfo = record.getCellInfo();
 			if (null != cellInfo) {
 				builder.append(
-						String.format("%04d", Integer.valueOf(cellInfo.getMcc())))
+						String.format("%04d", cellInfo.getMcc()))
 						.append(",");
 				builder.append(
-						String.format("%04d", Integer.valueOf(cellInfo.getMnc())))
+						String.format("%04d", cellInfo.getMnc()))
 						.append(",");
 				builder.append(
 						padLeftZeros(Integer.toHexString(cellInfo.getLac())))

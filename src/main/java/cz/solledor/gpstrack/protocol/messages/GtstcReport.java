@@ -7,7 +7,6 @@ import cz.solledor.gpstrack.database.model.LocationRecord;
 import cz.solledor.gpstrack.protocol.packet.Packet;
 
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -45,12 +44,12 @@ public class GtstcReport extends Packet {
         // Time 0 gives 19700101000000.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-        sb.append(simpleDateFormat.format(Long.valueOf(new Date(location.getTime()).getTime()))).append(",");
+        sb.append(simpleDateFormat.format(location.getTime())).append(",");
         CellInfo cellInfo = this.source.getCellInfo();
         if (cellInfo != null) {
             // For example, MCC 230 becomes 0230.
-            sb.append(String.format("%04d", new Object[]{Integer.valueOf(cellInfo.getMcc())})).append(",");
-            sb.append(String.format("%04d", new Object[]{Integer.valueOf(cellInfo.getMnc())})).append(",");
+            sb.append(String.format("%04d", cellInfo.getMcc())).append(",");
+            sb.append(String.format("%04d", cellInfo.getMnc())).append(",");
             // LAC 4660 becomes hex 1234.
             sb.append(padLeftZeros(Integer.toHexString(cellInfo.getLac()))).append(",");
             sb.append(padLeftZeros(Integer.toHexString(cellInfo.getCellId()))).append(",");

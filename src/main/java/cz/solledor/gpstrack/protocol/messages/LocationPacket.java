@@ -45,11 +45,11 @@ public class LocationPacket extends Packet {
 		if (null != cellInfo) {
 			builder.append(String.format(
 					"%04d",
-					Integer.valueOf(cellInfo.getMcc())))
+					cellInfo.getMcc()))
 					.append(",");
 			builder.append(String.format(
 					"%04d",
-					Integer.valueOf(cellInfo.getMnc())))
+					cellInfo.getMnc()))
 					.append(",");
 			builder.append(padLeftZeros(Integer.toHexString(cellInfo.getLac())))
 					.append(",");

@@ -38,8 +38,7 @@ class GcmRequestTask extends AsyncTask<Void, Void, Void> {
                 action.setAction(ACTION);
 
                 // the request code is passed under the action name as extra key
-                String extrastr = String.valueOf(ACTION);
-                action.putExtra(extrastr, request);
+                action.putExtra(ACTION, request);
 
                 // Receivers must filter on "action.gcm.request" and read the int under that same
                 // key.
