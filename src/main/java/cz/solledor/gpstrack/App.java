@@ -6,13 +6,13 @@ import cz.solledor.gpstrack.util.CarsServerConfig;
 
 public class App extends app.core.base.App {
 
-	private CarsServerConfig helper;
+	private CarsServerConfig serverConfig;
 
 	@Override
 	public ApiClient getHost() {
-		if (helper == null)
-			helper = new CarsServerConfig();
-		return helper;
+		if (serverConfig == null)
+			serverConfig = new CarsServerConfig();
+		return serverConfig;
 	}
 
 	@Override
